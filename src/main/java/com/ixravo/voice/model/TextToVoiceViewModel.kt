@@ -1,0 +1,130 @@
+package com.ixravo.voice.model
+
+import android.text.format.DateFormat
+import androidx.lifecycle.ViewModel
+import com.baidu.tts.chainofresponsibility.logger.LoggerProxy
+import com.baidu.tts.client.SpeechError
+import com.baidu.tts.client.SpeechSynthesizer
+import com.baidu.tts.client.SpeechSynthesizerListener
+import com.baidu.tts.client.TtsMode
+import com.ixravo.voice.voice.BaiduVoiceType
+import com.ixravo.voice.voice.PcmToWavUtil
+import com.renlalio.baselibrary.BaseConstant
+import com.renlalio.baselibrary.utils.iLog
+import java.io.File
+import java.io.FileOutputStream
+import java.util.Calendar
+import java.util.Locale
+
+class TextToVoiceViewModel : ViewModel() {
+    var pcmFile: File? = null
+    var wavFile: File? = null
+    private val dir = File(BaseConstant.context.cacheDir, "baidu_speak")
+
+    val pcmToWav = PcmToWavUtil(16000,4,2)
+    var fileCall: ((String) -> Unit)? = null  //阅读wav文件路径
+
+    private var currentType = BaiduVoiceType.voice1
+    var synthesizeCount = 0
+
+    private val speechSynthesizer: SpeechSynthesizer by lazy {
+        SpeechSynthesizer.getInstance().also {
+            it.setContext(BaseConstant.context)
+            it.setAppId("YOUR_APP_ID")
+            it.setApiKey("YOUR_API_KEY", "YOUR_SECRET_KEY")
+            it.setSpeechSynthesizerListener(object : SpeechSynthesizerListener {
+                override fun onSynthesizeStart(id: String?) {
+                    iLog("onSynthesizeStart=$id", "百度语音合成")
+                }
+
+                override fun onSynthesizeDataArrived(
+                    id: String?,
+                    data: ByteArray?,
+                    offset: Int,
+                    length: Int
+                ) {
+                    iLog("onSynthesizeDataArrived", "百度语音合成")
+                    pcmFile?.let { file ->
+                        FileOutputStream(file, true).use {
+                            it.write(data)
+                        }
+                    }
+                }
+                override fun onSynthesizeFinish(id: String?) {
+                    iLog("onSynthesizeFinish=$id", "百度语音合成")
+                    pcmFile?.let { file11 ->
+                        val parent = file11.parent
+                        val replace = file11.name.replace("pcm", "wav")
+                        val file2 = File(parent, replace)
+                        if (!file2.exists())
+                            file2.createNewFile()
+                        wavFile = file2
+                        pcmToWav.pcmToWav(file11.absolutePath, file2.absolutePath)
+                        synthesizeCount--
+                        if (synthesizeCount==0)
+                        fileCall?.invoke(file2.absolutePath)
+                    }
+                }
+
+                override fun onSpeechStart(id: String?) {
+                    iLog("onSpeechStart=$id", "百度语音合成")
+                }
+                override fun onSpeechProgressChanged(id: String?, p: Int) {
+                    iLog("说第${p}个字", "百度语音合成")
+                }
+
+                override fun onSpeechFinish(id: String?) {
+                    iLog("onSpeechFinish=$id", "百度语音合成")
+                }
+
+                override fun onError(id: String?, error: SpeechError?) {
+                    iLog("onError=$id", "百度语音合成")
+                }
+
+            })
+            it.initTts(TtsMode.ONLINE)
+            it.setParam(SpeechSynthesizer.PARAM_SPEAKER, currentType.code)
+            LoggerProxy.printable(false)
+        }
+    }
+
+    fun setType(type: BaiduVoiceType) {
+        speechSynthesizer.setParam(SpeechSynthesizer.PARAM_SPEAKER, type.code)
+    }
+
+
+    fun synthesizeText(text: String, call: ((String) -> Unit)) {
+        fileCall = call
+        synthesizeCount = 0
+        if (!dir.exists())
+            dir.mkdirs()
+        pcmFile?.delete()
+        wavFile?.delete()
+        val format = DateFormat.format("yyyyMMdd_HHmm_", Calendar.getInstance(Locale.CHINA))
+        pcmFile = File(dir, "$format${currentType.nickName}.pcm")
+        speechSynthesizer.stop()
+        val texts = mutableListOf<String>()
+        var textBuilder = StringBuilder(text)
+        // 按每段60字切分文本，逐段合成
+        while (textBuilder.isNotEmpty()) {
+            val take = textBuilder.take(60)
+            texts.add(take.toString())
+            textBuilder = StringBuilder(textBuilder.removePrefix(take))
+            synthesizeCount++
+        }
+        texts.forEach {
+            speechSynthesizer.synthesize(it)
+        }
+    }
+
+    fun stopSpeak() {
+        speechSynthesizer.stop()
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        pcmFile?.delete()
+        wavFile?.delete()
+        speechSynthesizer.release()
+    }
+}
