@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.ixravo.voice.bean.VoiceClassBean
 import com.ixravo.voice.bean.VoicePackageBean
 import com.google.gson.Gson
+import com.renlalio.baselibrary.BaseConstant
 import com.renlalio.baselibrary.network.OkHttpUtil
 import com.renlalio.baselibrary.utils.SPUtil
 import com.renlalio.baselibrary.utils.iLog
@@ -33,7 +34,7 @@ class VoiceClassViewModel : ViewModel() {
     fun requestVoiceClass() {
 
         val request =
-            Request.Builder().url("http://203.0.113.10:8080/ytkapplicaton/getVoiceCagetory").build()
+            Request.Builder().url("${BaseConstant.serverUrl}/ytkapplicaton/getVoiceCagetory").build()
         okHttpClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 //取缓存
@@ -44,7 +45,7 @@ class VoiceClassViewModel : ViewModel() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val body = response.body()
+                val body = response.body
                 val result = body?.string()
                     ?: SPUtil.getInstance().getString(VOICE_CLASS)
                     ?: return
@@ -74,7 +75,7 @@ class VoiceClassViewModel : ViewModel() {
     ) {
         val md5 = "$page${count}${agetoryId}SIGN_SALT_PLACEHOLDER".toMd5().toUpperCase(Locale.CHINA)
         val url =
-            "http://203.0.113.10:8080/ytkapplicaton/getVoicePack?page=$page&count=$count&categoryId=$agetoryId&sign=$md5"
+            "${BaseConstant.serverUrl}/ytkapplicaton/getVoicePack?page=$page&count=$count&categoryId=$agetoryId&sign=$md5"
         OkHttpUtil.requestVoiceItem(url, { data ->
             iLog(data)
             try {

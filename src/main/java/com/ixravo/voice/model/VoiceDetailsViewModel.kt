@@ -3,6 +3,7 @@ package com.ixravo.voice.model
 import androidx.lifecycle.ViewModel
 import com.ixravo.voice.bean.VoiceItemBean
 import com.google.gson.Gson
+import com.renlalio.baselibrary.BaseConstant
 import com.renlalio.baselibrary.network.OkHttpUtil
 import com.renlalio.baselibrary.utils.iLog
 import com.renlalio.baselibrary.utils.toMd5
@@ -13,12 +14,12 @@ class VoiceDetailsViewModel : ViewModel() {
 
     fun requestData(
         contentId: Int, page: Int,
-        success: ((MutableList<VoiceItemBean>) -> Unit),
-        netFail: () -> Unit
+        onSuccess: ((MutableList<VoiceItemBean>) -> Unit),
+        onError: () -> Unit
     ) {
         val sign = "$page" + "20" + "$contentId" + "SIGN_SALT_PLACEHOLDER"
         val url =
-            "http://203.0.113.10:8080/ytkapplicaton/getVoiceFile?page=$page&count=20&contentid=$contentId&sign=${sign.toMd5()
+            "${BaseConstant.serverUrl}/ytkapplicaton/getVoiceFile?page=$page&count=20&contentid=$contentId&sign=${sign.toMd5()
                 .toUpperCase(Locale.CHINA)}"
         OkHttpUtil.requestVoiceItem(url, {
             iLog(it)
@@ -29,9 +30,9 @@ class VoiceDetailsViewModel : ViewModel() {
                 val fromJson = gson.fromJson(jsonArray.getString(it), VoiceItemBean::class.java)
                 data.add(fromJson)
             }
-            success(data)
+            onSuccess(data)
         }, {
-            netFail()
+            onError()
         })
     }
 
@@ -42,7 +43,7 @@ class VoiceDetailsViewModel : ViewModel() {
     ) {
         val sign = "0" + "20" + "$contentId" + "SIGN_SALT_PLACEHOLDER"
         val url =
-            "http://203.0.113.10:8080/ytkapplicaton/getVoiceFile?page=0&count=20&contentid=$contentId&sign=${sign.toMd5().toUpperCase(
+            "${BaseConstant.serverUrl}/ytkapplicaton/getVoiceFile?page=0&count=20&contentid=$contentId&sign=${sign.toMd5().toUpperCase(
                 Locale.CHINA)
             }"
         OkHttpUtil.requestVoiceItem(url, {

@@ -198,7 +198,7 @@ class LoginActivity : AppCompatActivity(R.layout.activity_login){
             builder.setSpan(object : ClickableSpan(){
                 override fun onClick(widget: View) {
                     //点击的响应事件
-                    WebViewActivity.goToPrivacyPolicy(this@LoginActivity)
+                    startActivity(AgreementContentActivity.getIntent(this@LoginActivity, AgreementType.yinsi))
                 }
 
             },2,6,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -209,7 +209,7 @@ class LoginActivity : AppCompatActivity(R.layout.activity_login){
             builder.setSpan(object : ClickableSpan(){
                 override fun onClick(widget: View) {
                     //点击的响应事件
-                    WebViewActivity.gotoUserAgreement(this@LoginActivity)
+                    startActivity(AgreementContentActivity.getIntent(this@LoginActivity, AgreementType.fuwu))
                 }
             },8,builder.length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 

@@ -67,7 +67,7 @@ class VoiceItemFragment : Fragment(R.layout.fragment_voice_item) {
 
         // Redraws rows when login state changes, so VIP and lock state shown per item stays
         // current.
-        LoginBean.getLiveData().observe(this) {
+        LoginBean.liveData.observe(this) {
             voiceAdapter.notifyDataSetChanged()
         }
     }

@@ -30,7 +30,7 @@ class VoicePacketFragment : Fragment(R.layout.fragment_voice_packet) {
         super.onViewCreated(view, savedInstanceState)
         // Each new class list installs a fresh adapter. Observing with viewLifecycleOwner stops
         // updates when the view is destroyed.
-        voiceClassViewModel.getVoiceClassData().observe(viewLifecycleOwner) {
+        voiceClassViewModel.voiceClassData.observe(viewLifecycleOwner) {
             requireView().findViewById<ViewPager>(R.id.voiceViewPager).adapter =
                 object : FragmentPagerAdapter(
                     childFragmentManager,

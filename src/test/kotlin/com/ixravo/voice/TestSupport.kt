@@ -1,0 +1,26 @@
+package com.ixravo.voice
+
+import com.renlalio.baselibrary.BaseConstant
+import org.robolectric.shadows.ShadowLooper
+import stubserver.VoiceServer
+
+/** One server stand-in per test JVM; accounts made by one test stay for the next. */
+object TestServer {
+    val url: String by lazy { "http://127.0.0.1:" + VoiceServer.start(0).port() }
+}
+
+fun useServer() {
+    BaseConstant.serverUrl = TestServer.url
+}
+
+/** Runs the main looper until [cond] holds (OkHttp answers arrive on other threads). */
+fun waitFor(timeoutMs: Long = 5000, cond: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (System.currentTimeMillis() < end) {
+        ShadowLooper.idleMainLooper()
+        if (cond()) return true
+        Thread.sleep(20)
+    }
+    ShadowLooper.idleMainLooper()
+    return cond()
+}
