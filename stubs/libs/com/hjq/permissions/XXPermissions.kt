@@ -49,7 +49,8 @@ class XXPermissions private constructor(private val activity: FragmentActivity) 
         @JvmStatic
         fun isGranted(context: Context, permission: String): Boolean = when {
             permission != MANAGE -> checked(context, permission)
-            Build.VERSION.SDK_INT >= 30 -> Environment.isExternalStorageManager() || checked(context, permission)
+            // isExternalStorageManager throws where the package has no uid (Robolectric)
+            Build.VERSION.SDK_INT >= 30 -> checked(context, permission) || runCatching { Environment.isExternalStorageManager() }.getOrDefault(false)
             else -> LEGACY_STORAGE.all { checked(context, it) }
         }
 

@@ -45,6 +45,7 @@ class MyFragment : Fragment(R.layout.fragment_my) {
         super.onViewCreated(view, savedInstanceState)
         LoginBean.liveData.observe(viewLifecycleOwner) {
             if (it == null) {
+                requireView().openVip.visibility = View.VISIBLE
                 // The switcher is advanced only when it is not already on the wanted child, so
                 // repeated emissions of the same login state do not flip it away.
                 if (requireView().myViewSwitcher.currentView != requireView().myLogin) {
