@@ -43,9 +43,9 @@ class RegisterLogin(@Suppress("UNUSED_PARAMETER") activity: Activity) {
     private fun login(path: String, params: Map<String, String>, success: (LoginBean) -> Unit, fail: (String) -> Unit) =
         post(path, params, {
             val json = it.data ?: return@post fail(it.msg ?: "登录失败")
+            // On the main thread, so updateUserInfo has set the parsed user as the value.
             LoginBean.updateUserInfo(json)
-            val o = JSONObject(json)
-            success(LoginBean(o.getInt("id"), if (o.isNull("phone")) null else o.getString("phone"), o.optInt("vip")))
+            success(LoginBean.liveData.value!!)
         }, fail)
 
     /** POSTs the form; ret 200 goes to [success], anything else to [fail] with the server's message. */
