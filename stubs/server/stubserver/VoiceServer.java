@@ -1,6 +1,7 @@
 // Stand-in for the app's backend at http://203.0.113.10:8080/ytkapplicaton/ (categories, packs, voice
 // files, search, accounts, feedback, report, and the voice/cover files): a plain JDK HTTP server on
-// 127.0.0.1 fed by data.json beside it. Run: java stubs/server/stubserver/VoiceServer.java [port] [data.json]
+// 127.0.0.1 fed by data.json beside it. It also stands in for the host of the two float course videos
+// (BaseConstant.videoUrl): the two .mov files beside it, one solid colour each; other names get 404. Run: java stubs/server/stubserver/VoiceServer.java [port] [data.json]
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,6 +27,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class VoiceServer {
     static final String SALT = "SIGN_SALT_PLACEHOLDER";
+    public static final Set<String> VIDEOS = Set.of("Screenrecorder-2021-02-04-20-15-53-972.mov", "Screenrecorder-2021-02-05-15-23-57-756.mov");
     static final int RATE = 8000, SAMPLES = RATE / 2, WAV_BYTES = 44 + SAMPLES * 2;
     private final HttpServer http;
     private final List<Object> cats = new ArrayList<>(), packs = new ArrayList<>(), allFiles = new ArrayList<>();
@@ -99,14 +101,23 @@ public class VoiceServer {
 
     private static String load(String file) throws IOException {
         if (file != null) return Files.readString(Path.of(file));
-        try (InputStream in = VoiceServer.class.getResourceAsStream("data.json")) {
-            if (in != null) return new String(in.readAllBytes(), UTF_8);
+        return new String(resource("data.json"), UTF_8);
+    }
+
+    /** A file beside this one, from the class path or from the project's root. */
+    private static byte[] resource(String name) throws IOException {
+        try (InputStream in = VoiceServer.class.getResourceAsStream(name)) {
+            if (in != null) return in.readAllBytes();
         }
-        return Files.readString(Path.of("stubs/server/stubserver/data.json"));
+        return Files.readAllBytes(Path.of("stubs/server/stubserver", name));
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        if (VIDEOS.contains(path.substring(1))) {
+            send(ex, 200, "video/quicktime", resource(path.substring(1)));
+            return;
+        }
         if (path.startsWith("/files/")) {
             boolean voice = path.matches("/files/voice/\\d{1,9}\\.wav"), cover = path.matches("/files/cover/\\d{1,9}\\.png");
             int id = voice || cover ? Integer.parseInt(path.substring(13, path.length() - 4)) : -1;

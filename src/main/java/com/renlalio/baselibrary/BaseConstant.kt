@@ -15,4 +15,7 @@ object BaseConstant {
 
     /** The only source of the server address (tests and the start command point it at the stand-in). */
     var serverUrl: String = "http://203.0.113.10:8080"
+
+    /** Host of the float course videos (OpenFloatActivity); tests and the start command point it at the stand-in. */
+    var videoUrl: String = "https://videos.example"
 }

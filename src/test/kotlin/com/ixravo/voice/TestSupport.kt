@@ -11,6 +11,7 @@ object TestServer {
 
 fun useServer() {
     BaseConstant.serverUrl = TestServer.url
+    BaseConstant.videoUrl = TestServer.url
 }
 
 /** Runs the main looper until [cond] holds (OkHttp answers arrive on other threads). */

@@ -89,6 +89,7 @@ class TextToVoiceViewModel : ViewModel() {
     }
 
     fun setType(type: BaiduVoiceType) {
+        currentType = type
         speechSynthesizer.setParam(SpeechSynthesizer.PARAM_SPEAKER, type.code)
     }
 

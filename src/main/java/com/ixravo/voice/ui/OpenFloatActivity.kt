@@ -35,11 +35,11 @@ class OpenFloatActivity : AppCompatActivity(R.layout.activity_open_float) {
             }
         }
 
-        private const val url1 =
-            "https://videos.example/Screenrecorder-2021-02-04-20-15-53-972.mov?versionId=VERSION_ID_1"
+        private val url1 get() =
+            "${BaseConstant.videoUrl}/Screenrecorder-2021-02-04-20-15-53-972.mov?versionId=VERSION_ID_1"
 
-        private const val url2 =
-            "https://videos.example/Screenrecorder-2021-02-05-15-23-57-756.mov?versionId=VERSION_ID_2"
+        private val url2 get() =
+            "${BaseConstant.videoUrl}/Screenrecorder-2021-02-05-15-23-57-756.mov?versionId=VERSION_ID_2"
 
         // Uses the cached copy when present, otherwise downloads it into the cache directory.
         private fun downVideo(url: String, success: (String) -> Unit, fail: () -> Unit): Call? {

@@ -61,6 +61,7 @@ class TextToVoiceActivity : AppCompatActivity(R.layout.activity_text_to_voice) {
         val text=inputText.text.toString()
         if(text.isNotEmpty()){
             loadingDialog.show()
+            textToVoiceViewModel.setType(value)
             // The callback is marshalled to the UI thread because it updates views and the loading
             // dialog; path is set only after synthesis finishes, so save and share stay blocked
             // until then.
@@ -71,7 +72,6 @@ class TextToVoiceActivity : AppCompatActivity(R.layout.activity_text_to_voice) {
                     path = it
                 }
             }
-            textToVoiceViewModel.setType(value)
 
             currentVoice = value
             // Clears every child's selection first so exactly one voice button stays highlighted.

@@ -139,6 +139,11 @@ class ChangerTest {
         assertEquals(listOf(1, 16000, 32000, 2, 16, 130 * 2560),
             listOf(h.getShort(22).toInt(), h.getInt(24), h.getInt(28), h.getShort(32).toInt(), h.getShort(34).toInt(), h.getInt(40)))
         assertEquals("RIFF" to wav.size - 8, String(wav, 0, 4) to h.getInt(4))
+        // Picked over the first voice, 度小宇 (speaker 1) both names the file and speaks: the stand-in's
+        // first tone is then 248 Hz (208 Hz + 40 Hz a speaker), 39 zero crossings in its 80 ms.
+        assertTrue(v.fileName!!.endsWith("_度小宇.wav"))
+        val tone = (0 until 1280).map { h.getShort(44 + 2 * it) >= 0 }
+        assertEquals(39, tone.zipWithNext().count { it.first != it.second })
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.*
 import org.robolectric.shadows.util.DataSource
+import stubserver.VoiceServer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -127,18 +128,23 @@ class FloatTest {
 
     @Test
     fun floatCourse() {
+        useServer()
         val app = RuntimeEnvironment.getApplication()
-        val f = File(app.cacheDir, "voide/Screenrecorder-2021-02-04-20-15-53-972.mov")
-        f.parentFile!!.mkdirs()
-        f.writeText("v")
         val a = Robolectric.buildActivity(OpenFloatActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
         val video = Shadow.extract<ShadowVideoView>(a.chatSoftware)
-        assertEquals(f.absolutePath, video.videoPath)
+        val game = Shadow.extract<ShadowVideoView>(a.gameSoftware)
+        // Fresh install: both videos come from the host (the stand-in) into the cache, each on its own view.
+        assertTrue(waitFor { video.videoPath != null && game.videoPath != null })
+        listOf(video, game).zip(VoiceServer.VIDEOS.sorted()).forEach { (v, name) ->
+            assertEquals(File(app.cacheDir, "voide/$name").absolutePath, v.videoPath)
+            assertArrayEquals(VoiceServer::class.java.getResourceAsStream(name)!!.readBytes(), File(v.videoPath).readBytes())
+        }
         a.chatPlayAction.performClick()
         assertEquals(ShadowVideoView.START, video.currentVideoState)
         a.chatPlayAction.performClick()
         assertEquals(ShadowVideoView.PAUSE, video.currentVideoState)
+        a.gamePlayAction.performClick()
+        assertEquals(ShadowVideoView.START to ShadowVideoView.PAUSE, game.currentVideoState to video.currentVideoState)
         assertEquals(View.VISIBLE, a.openFloat.visibility)
         a.openFloat.performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
