@@ -1,7 +1,8 @@
 // Stand-in for the app's backend at http://203.0.113.10:8080/ytkapplicaton/ (categories, packs, voice
 // files, search, accounts, feedback, report, and the voice/cover files): a plain JDK HTTP server on
 // 127.0.0.1 fed by data.json beside it. It also stands in for the host of the two float course videos
-// (BaseConstant.videoUrl): the two .mov files beside it, one solid colour each; other names get 404. Run: java stubs/server/stubserver/VoiceServer.java [port] [data.json]
+// (BaseConstant.videoUrl): the two .mov files beside it, one solid colour each; other names get 404.
+// Run: java stubs/server/stubserver/VoiceServer.java [port] [data.json]
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
