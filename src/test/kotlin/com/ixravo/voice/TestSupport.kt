@@ -6,7 +6,8 @@ import stubserver.VoiceServer
 
 /** One server stand-in per test JVM; accounts made by one test stay for the next. */
 object TestServer {
-    val url: String by lazy { "http://127.0.0.1:" + VoiceServer.start(0).port() }
+    val server: VoiceServer by lazy { VoiceServer.start(0) }
+    val url: String by lazy { "http://127.0.0.1:" + server.port() }
 }
 
 fun useServer() {

@@ -67,9 +67,4 @@ abstract class FloatPanelView @JvmOverloads constructor(
     protected fun showStatus(text: String) {
         post { status.text = text }
     }
-
-    override fun onDetachedFromWindow() {
-        super.onDetachedFromWindow()
-        timer.cancel()
-    }
 }

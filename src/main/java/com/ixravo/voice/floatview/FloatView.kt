@@ -86,6 +86,12 @@ abstract class FloatView @JvmOverloads constructor(
         currentY = (0.7f * maxY).toInt()
     }
 
+    // A removed view is never shown again (each push makes a new one), so its timer thread ends here.
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        timer.cancel()
+    }
+
     // Ticks once a second on the UI thread and runs action after delayTime ticks
     protected fun playAction(downTime:(Int)->Unit, action:() -> Unit){
         // With delayTime 3, downTime gets 0, 1 and 2 at 0, 1 and 2 s, then action runs at 3 s.

@@ -23,6 +23,7 @@ class TextToVoiceViewModel : ViewModel() {
 
     val pcmToWav = PcmToWavUtil(16000,4,2)
     var fileCall: ((String) -> Unit)? = null  //阅读wav文件路径
+    var errorCall: (() -> Unit)? = null
 
     private var currentType = BaiduVoiceType.voice1
     var synthesizeCount = 0
@@ -79,6 +80,12 @@ class TextToVoiceViewModel : ViewModel() {
 
                 override fun onError(id: String?, error: SpeechError?) {
                     iLog("onError=$id", "百度语音合成")
+                    // A failed piece ends the whole text: the caller is told once, and the
+                    // pieces still to come never reach zero.
+                    if (synthesizeCount > 0) {
+                        synthesizeCount = 0
+                        errorCall?.invoke()
+                    }
                 }
 
             })
@@ -94,8 +101,9 @@ class TextToVoiceViewModel : ViewModel() {
     }
 
 
-    fun synthesizeText(text: String, call: ((String) -> Unit)) {
+    fun synthesizeText(text: String, call: ((String) -> Unit), error: (() -> Unit)) {
         fileCall = call
+        errorCall = error
         synthesizeCount = 0
         if (!dir.exists())
             dir.mkdirs()

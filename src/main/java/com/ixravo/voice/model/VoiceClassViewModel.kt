@@ -50,16 +50,16 @@ class VoiceClassViewModel : ViewModel() {
                     ?: SPUtil.getInstance().getString(VOICE_CLASS)
                     ?: return
 
+                // Only a body that parses replaces the cache.
                 val jsonArray = try {
                     JSONObject(result).getJSONArray("data")
+                        .also { SPUtil.getInstance().putString(VOICE_CLASS, result) }
                 } catch (e: Exception) {
                     JSONObject(SPUtil.getInstance().getString(VOICE_CLASS) ?: return)
                         .getJSONArray("data")
                 }
 
                 updateData(jsonArray)
-
-                SPUtil.getInstance().putString(VOICE_CLASS, result)
             }
         })
     }

@@ -65,18 +65,31 @@ class OpenFloatActivity : AppCompatActivity(R.layout.activity_open_float) {
 
                         // OkHttp calls this on a background thread, so callers must switch to the
                         // UI thread before touching views.
+                        // An error status or a read cut off leaves no file, so a later launch
+                        // downloads again instead of reusing it.
                         override fun onResponse(call: Call, response: Response) {
                             val body = response.body
-                            if (body != null) {
-                                body.byteStream().use { input ->
-                                    file.outputStream().use { out ->
-                                        var length: Int
-                                        while (input.read(bs).also { length = it } != -1) {
-                                            out.write(bs, 0, length)
+                            if (!response.isSuccessful) {
+                                response.close()
+                                fail()
+                                return
+                            }
+                            try {
+                                if (body != null) {
+                                    body.byteStream().use { input ->
+                                        file.outputStream().use { out ->
+                                            var length: Int
+                                            while (input.read(bs).also { length = it } != -1) {
+                                                out.write(bs, 0, length)
+                                            }
                                         }
                                     }
-                                }
 
+                                }
+                            } catch (e: IOException) {
+                                file.delete()
+                                fail()
+                                return
                             }
                             success(file.absolutePath)
                         }

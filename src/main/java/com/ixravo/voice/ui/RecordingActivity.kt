@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.gridlayout.widget.GridLayout
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.ixravo.voice.R
@@ -49,6 +51,10 @@ class RecordingActivity : AppCompatActivity(R.layout.activity_recording) {
             val stopBtn: TextView? = findViewById(R.id.stopBtn)
             var timerTask: TimerTask? = null
             val timer = Timer()
+            // The dialog may be shown again, so its timer thread ends with the activity.
+            lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) timer.cancel()
+            })
             stopBtn?.setOnClickListener {
                 stopRecorder()
                 timerTask?.cancel()
@@ -64,10 +70,11 @@ class RecordingActivity : AppCompatActivity(R.layout.activity_recording) {
                 timerTask = object : TimerTask() {
                     override fun run() {
                         // TimerTask.run executes on the Timer's own thread, so the text update is
-                        // posted to the UI thread.
+                        // posted to the UI thread with this tick's value.
+                        val shown = time
                         runOnUiThread {
                             // Two-digit minutes and seconds, e.g. time = 75 gives "01:15".
-                            timeText?.text = "${format.format(time / 60)}:${format.format(time % 60)}"
+                            timeText?.text = "${format.format(shown / 60)}:${format.format(shown % 60)}"
                         }
                         time++
                     }
@@ -78,7 +85,7 @@ class RecordingActivity : AppCompatActivity(R.layout.activity_recording) {
             }
             setOnDismissListener {
                 (speakView?.drawable as? AnimationDrawable)?.apply {
-                    start()
+                    stop()
                     selectDrawable(0)
                 }
             }

@@ -65,11 +65,16 @@ class TextToVoiceActivity : AppCompatActivity(R.layout.activity_text_to_voice) {
             // The callback is marshalled to the UI thread because it updates views and the loading
             // dialog; path is set only after synthesis finishes, so save and share stay blocked
             // until then.
-            textToVoiceViewModel.synthesizeText(text) {
+            textToVoiceViewModel.synthesizeText(text, {
                 runOnUiThread {
                     loadingDialog.dismiss()
                     play(it)
                     path = it
+                }
+            }) {
+                runOnUiThread {
+                    loadingDialog.dismiss()
+                    toast("合成失败")
                 }
             }
 
@@ -233,8 +238,10 @@ class TextToVoiceActivity : AppCompatActivity(R.layout.activity_text_to_voice) {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Cancels the progress polling and stops playback so neither outlives the screen.
+        // Cancels the progress polling and its timer thread and stops playback so none outlives
+        // the screen.
         timerTask?.cancel()
+        timer.cancel()
         VoiceManager.stop()
     }
 }

@@ -197,6 +197,7 @@ class VoiceDetailsActivity : AppCompatActivity(R.layout.activity_voice_details) 
                     }
                 }, onError = {
                     runOnUiThread {
+                        page--
                         detailsRefreshLayout.finishLoadMore(false)
                     }
                 })

@@ -201,7 +201,7 @@ class LoginActivity : AppCompatActivity(R.layout.activity_login){
                     startActivity(AgreementContentActivity.getIntent(this@LoginActivity, AgreementType.yinsi))
                 }
 
-            },2,6,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            },2,8,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             builder.append("和")
 
@@ -211,7 +211,7 @@ class LoginActivity : AppCompatActivity(R.layout.activity_login){
                     //点击的响应事件
                     startActivity(AgreementContentActivity.getIntent(this@LoginActivity, AgreementType.fuwu))
                 }
-            },8,builder.length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            },9,builder.length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
 
             setText(SpannedString(builder))

@@ -35,6 +35,7 @@ class DetailsTest {
         assertEquals(listOf("魔性笑声合集", "5", "10", "7"), listOf(a.voiceTitle, a.desData1, a.desData2, a.desData3).map { it.text.toString() })
         val rv = a.voiceDetailsRecyclerView
         assertTrue(waitFor { rv.adapter!!.itemCount == 20 })
+        a.detailsRefreshLayout.failLoadMore()
         a.detailsRefreshLayout.autoLoadMore()
         assertTrue(waitFor { idle(); rv.adapter!!.itemCount == 25 })
         assertEquals(25, rv.texts(R.id.fileTitle).distinct().size)
@@ -42,6 +43,7 @@ class DetailsTest {
         assertTrue(a.detailsRefreshLayout.autoRefresh())
         assertTrue(waitFor { idle(); rv.adapter!!.itemCount == 20 })
         assertEquals("哈哈大笑", rv.texts(R.id.fileTitle)[0])
+        rv.scrollToPosition(0)
 
         // play: downloaded into the cache, then played; the row shows playing, then stopped
         val url = TestServer.url + "/files/voice/10101.wav"

@@ -28,6 +28,7 @@ class SearchTest {
         search("笑")
         val rv = a.resultRecyclerView
         assertTrue(waitFor { rv.adapter!!.itemCount == 20 })
+        a.itemSearchRefreshLayout.failLoadMore()
         a.itemSearchRefreshLayout.autoLoadMore()
         assertTrue(waitFor { idle(); rv.adapter!!.itemCount == 29 })
         val titles = rv.texts(R.id.fileTitle)

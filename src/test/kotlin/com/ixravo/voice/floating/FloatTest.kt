@@ -16,7 +16,9 @@ import com.ixravo.voice.floatview.*
 import com.ixravo.voice.ui.HomeActivity
 import com.ixravo.voice.ui.OpenFloatActivity
 import com.ixravo.voice.voice.VoiceManager
+import com.renlalio.baselibrary.BaseConstant
 import com.renlalio.baselibrary.bean.LoginBean
+import com.renlalio.baselibrary.network.OkHttpUtil
 import com.renlalio.baselibrary.utils.SPUtil
 import kotlinx.android.synthetic.main.activity_home.*
 import kotlinx.android.synthetic.main.activity_open_float.*
@@ -36,6 +38,8 @@ import org.robolectric.shadows.*
 import org.robolectric.shadows.util.DataSource
 import stubserver.VoiceServer
 import java.io.File
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class FloatTest {
@@ -128,8 +132,19 @@ class FloatTest {
 
     @Test
     fun floatCourse() {
-        useServer()
         val app = RuntimeEnvironment.getApplication()
+        // A download cut off mid-way leaves no file in the cache, so the next start downloads again.
+        val cut = ServerSocket(0)
+        thread(isDaemon = true) { runCatching { while (true) cut.accept().use {
+            it.getInputStream().read(ByteArray(4096))
+            it.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\ncut".toByteArray())
+        } } }
+        BaseConstant.videoUrl = "http://127.0.0.1:${cut.localPort}"
+        Robolectric.buildActivity(OpenFloatActivity::class.java).setup()
+        assertTrue(waitFor { OkHttpUtil.okHttpClient.dispatcher.runningCallsCount() == 0 })
+        cut.close()
+        assertTrue(VoiceServer.VIDEOS.none { File(app.cacheDir, "voide/$it").exists() })
+        useServer()
         val a = Robolectric.buildActivity(OpenFloatActivity::class.java).setup().get()
         val video = Shadow.extract<ShadowVideoView>(a.chatSoftware)
         val game = Shadow.extract<ShadowVideoView>(a.gameSoftware)

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.ixravo.voice.R
 import com.ixravo.voice.bean.VoicePackageBean
@@ -15,6 +16,7 @@ import com.ixravo.voice.ui.HomeActivity
 import com.ixravo.voice.ui.VoiceDetailsActivity
 import com.ixravo.voice.ui.fragment.VoiceItemFragment
 import com.ixravo.voice.ui.fragment.VoicePacketFragment
+import com.ixravo.voice.TestServer
 import com.ixravo.voice.useServer
 import com.ixravo.voice.waitFor
 import com.renlalio.baselibrary.BaseConstant
@@ -53,9 +55,12 @@ class PacksTest {
 
     private fun tabs(t: TabLayout) = (0 until t.tabCount).map { t.getTabAt(it)!! }
 
-    private fun HomeActivity.page(): Fragment = supportFragmentManager.fragments.first { it is VoicePacketFragment }.childFragmentManager.fragments.first { it is VoiceItemFragment }
+    private fun HomeActivity.voiceItemFragments() = supportFragmentManager.fragments.first { it is VoicePacketFragment }.childFragmentManager.fragments.filterIsInstance<VoiceItemFragment>()
+
+    private fun HomeActivity.page(): Fragment = voiceItemFragments().first()
 
     private fun HomeActivity.grid(): RecyclerView {
+        assertTrue(waitFor { voiceItemFragments().isNotEmpty() })
         val rv = page().requireView().findViewById<RecyclerView>(R.id.voiceItemRecycleView)
         waitFor { rv.adapter!!.itemCount > 0 }
         idle()
@@ -97,10 +102,37 @@ class PacksTest {
             assertTrue(waitFor { idle(); refresh.state == RefreshState.None })
             assertEquals(first, rv.titles())
         }
-        BaseConstant.serverUrl = "http://127.0.0.1:9"
-        act = launch()
-        assertTrue(waitFor { tabs(act.findViewById(R.id.voiceTabLayout)).size == 3 })
-        assertEquals("情感", tabs(act.findViewById(R.id.voiceTabLayout))[2].text)
+        // A body that is no JSON (the stand-in's 404 page) shows the cache and leaves it as it was.
+        for (url in listOf(BaseConstant.serverUrl + "/files", "http://127.0.0.1:9")) {
+            BaseConstant.serverUrl = url
+            act = launch()
+            assertTrue(waitFor { tabs(act.findViewById(R.id.voiceTabLayout)).size == 3 })
+            assertEquals("情感", tabs(act.findViewById(R.id.voiceTabLayout))[2].text)
+        }
+    }
+
+    @Test fun failedLoadMoreAndAnswerAfterPagingAway() {
+        val act = launch()
+        act.grid()
+        val first = act.page()
+        val refresh = first.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        // The answer to 搞笑's refresh comes (the stand-in held) after its page was left and its view destroyed.
+        synchronized(TestServer.server) {
+            assertTrue(refresh.autoRefresh())
+            assertTrue(waitFor { idle(10); refresh.state == RefreshState.Refreshing })
+            act.findViewById<ViewPager>(R.id.voiceViewPager).setCurrentItem(2, false)
+            idle()
+            assertNull(first.view)
+        }
+        val page = act.voiceItemFragments().first { it.isResumed }
+        val rv = page.requireView().findViewById<RecyclerView>(R.id.voiceItemRecycleView)
+        assertTrue(waitFor { rv.adapter!!.itemCount == 20 })
+        val more = page.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        for ((url, count) in listOf("http://127.0.0.1:9" to 20, BaseConstant.serverUrl to 21)) {
+            BaseConstant.serverUrl = url
+            assertTrue(more.autoLoadMore())
+            assertTrue(waitFor { idle(); more.state == RefreshState.None && rv.adapter!!.itemCount == count })
+        }
     }
 
     @Test fun accessRules() {

@@ -116,6 +116,7 @@ class ItemSearchResultFragment : Fragment(R.layout.fragment_search_result) {
             }
         }, {
             activity?.runOnUiThread {
+                page--
                 itemSearchRefreshLayout.finishLoadMore(false)
             }
         })

@@ -168,7 +168,7 @@ class MyFragment : Fragment(R.layout.fragment_my) {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == OPEN_FLOAT_CODE) {
-            if (Build.VERSION.SDK_INT >= 26 && Settings.canDrawOverlays(requireContext()) && ContextCompat.checkSelfPermission(
+            if ((Build.VERSION.SDK_INT < 26 || Settings.canDrawOverlays(requireContext())) && ContextCompat.checkSelfPermission(
                     requireContext(),
                     Manifest.permission.RECORD_AUDIO
                 ) == PackageManager.PERMISSION_GRANTED
@@ -188,12 +188,18 @@ class MyFragment : Fragment(R.layout.fragment_my) {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == OPEN_FLOAT_CODE) {
-            if (Build.VERSION.SDK_INT >= 26 && Settings.canDrawOverlays(requireContext()) && ContextCompat.checkSelfPermission(
+            if ((Build.VERSION.SDK_INT < 26 || Settings.canDrawOverlays(requireContext())) && ContextCompat.checkSelfPermission(
                     requireContext(),
                     Manifest.permission.RECORD_AUDIO
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
                 FloatManager.showFloat(requireContext())
+            } else if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+                // Audio is granted but the overlay is not yet: ask for it next.
+                startActivityForResult(
+                    Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + requireContext().packageName)),
+                    OPEN_FLOAT_CODE
+                )
             } else {
                 // Unchecking fires the switch listener, which dismisses the float.
                 requireView().myFloatSwitch.isChecked = false

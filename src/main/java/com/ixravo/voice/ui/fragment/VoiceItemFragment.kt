@@ -117,7 +117,7 @@ class VoiceItemFragment : Fragment(R.layout.fragment_voice_item) {
                     voiceClass?.id ?: 0,
                     {
                         activity?.runOnUiThread {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                                 ?.finishRefresh()
                             voiceAdapter.setData(it)
                         }
@@ -125,7 +125,7 @@ class VoiceItemFragment : Fragment(R.layout.fragment_voice_item) {
                     },
                     {
                         activity?.runOnUiThread {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                                 ?.finishRefresh(false)
                         }
                     })
@@ -142,14 +142,15 @@ class VoiceItemFragment : Fragment(R.layout.fragment_voice_item) {
                     voiceClass?.id ?: 0,
                     {
                         activity?.runOnUiThread {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                                 ?.finishLoadMore()
                             voiceAdapter.addAllItems(it)
                         }
                     },
                     {
                         activity?.runOnUiThread {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                            page--
+                            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                                 ?.finishLoadMore(false)
                         }
                     })
