@@ -1,8 +1,12 @@
 package com.ixravo.voice
 
 import com.renlalio.baselibrary.BaseConstant
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowLooper
 import stubserver.VoiceServer
+import java.util.concurrent.TimeUnit
 
 /** One server stand-in per test JVM; accounts made by one test stay for the next. */
 object TestServer {
@@ -25,4 +29,13 @@ fun waitFor(timeoutMs: Long = 5000, cond: () -> Boolean): Boolean {
     }
     ShadowLooper.idleMainLooper()
     return cond()
+}
+
+/** A load-more that fails (no server), then the server is back. */
+fun SmartRefreshLayout.failLoadMore() {
+    BaseConstant.serverUrl = "http://127.0.0.1:9"
+    assertTrue(autoLoadMore())
+    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+    assertTrue(waitFor { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); state == RefreshState.None })
+    useServer()
 }

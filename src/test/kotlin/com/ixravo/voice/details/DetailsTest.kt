@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import com.ixravo.voice.R
 import com.ixravo.voice.TestServer
+import com.ixravo.voice.failLoadMore
 import com.ixravo.voice.useServer
 import com.ixravo.voice.waitFor
 import com.renlalio.baselibrary.bean.LoginBean

@@ -2,6 +2,7 @@ package com.ixravo.voice.details
 
 import com.ixravo.voice.R
 import com.ixravo.voice.ui.SearchActivity
+import com.ixravo.voice.failLoadMore
 import com.ixravo.voice.useServer
 import com.ixravo.voice.waitFor
 import kotlinx.android.synthetic.main.activity_search.*

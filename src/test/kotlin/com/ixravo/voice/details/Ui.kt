@@ -7,12 +7,6 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.ixravo.voice.bean.VoiceItemBean
 import com.ixravo.voice.bean.VoicePackageBean
 import com.ixravo.voice.ui.VoiceDetailsActivity
-import com.ixravo.voice.useServer
-import com.ixravo.voice.waitFor
-import com.renlalio.baselibrary.BaseConstant
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.constant.RefreshState
-import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
@@ -37,13 +31,4 @@ fun RecyclerView.texts(id: Int) = (adapter as RecyclerView.Adapter<ViewHolder>).
 fun RecyclerView.row(i: Int, id: Int = 0): View {
     idle()
     return findViewHolderForAdapterPosition(i)!!.itemView.let { if (id == 0) it else it.findViewById(id) }
-}
-
-/** A load-more that fails (no server), then the server is back. */
-fun SmartRefreshLayout.failLoadMore() {
-    BaseConstant.serverUrl = "http://127.0.0.1:9"
-    assertTrue(autoLoadMore())
-    idle()
-    assertTrue(waitFor { idle(); state == RefreshState.None })
-    useServer()
 }

@@ -17,6 +17,7 @@ import com.ixravo.voice.ui.VoiceDetailsActivity
 import com.ixravo.voice.ui.fragment.VoiceItemFragment
 import com.ixravo.voice.ui.fragment.VoicePacketFragment
 import com.ixravo.voice.TestServer
+import com.ixravo.voice.failLoadMore
 import com.ixravo.voice.useServer
 import com.ixravo.voice.waitFor
 import com.renlalio.baselibrary.BaseConstant
@@ -128,11 +129,10 @@ class PacksTest {
         val rv = page.requireView().findViewById<RecyclerView>(R.id.voiceItemRecycleView)
         assertTrue(waitFor { rv.adapter!!.itemCount == 20 })
         val more = page.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        for ((url, count) in listOf("http://127.0.0.1:9" to 20, BaseConstant.serverUrl to 21)) {
-            BaseConstant.serverUrl = url
-            assertTrue(more.autoLoadMore())
-            assertTrue(waitFor { idle(); more.state == RefreshState.None && rv.adapter!!.itemCount == count })
-        }
+        more.failLoadMore()
+        assertEquals(20, rv.adapter!!.itemCount)
+        assertTrue(more.autoLoadMore())
+        assertTrue(waitFor { idle(); more.state == RefreshState.None && rv.adapter!!.itemCount == 21 })
     }
 
     @Test fun accessRules() {
