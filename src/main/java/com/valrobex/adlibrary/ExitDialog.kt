@@ -12,7 +12,7 @@ class ExitDialog(private val activity: Activity) {
         AlertDialog.Builder(activity)
             .setView(R.layout.dialog_exit)
             .setPositiveButton("退出") { _, _ -> activity.finish() }
-            .setNegativeButton("取消") { di, _ -> di.dismiss() }
+            .setNegativeButton("取消") { dialog, _ -> dialog.dismiss() }
             .create()
     }
 

@@ -27,7 +27,7 @@ class DelayTimeFloatView @JvmOverloads constructor(
      * Lazy so the lookups run after init has inflated the layout. An eager initializer here would
      * run before init and would find no views.
      */
-    private val delayTimeView by lazy {
+    private val delayTimeViews by lazy {
         arrayOf(
             findViewById<RelativeLayout>(R.id.delayTime0),
             findViewById<RelativeLayout>(R.id.delayTime1),
@@ -51,7 +51,7 @@ class DelayTimeFloatView @JvmOverloads constructor(
         // Clearing every option before selecting the clicked one keeps exactly one option
         // highlighted.
         findViewById<RelativeLayout>(R.id.delayTime0).setOnClickListener{
-            delayTimeView.forEach {
+            delayTimeViews.forEach {
                 it.isSelected = false
             }
             it.isSelected = true
@@ -60,42 +60,42 @@ class DelayTimeFloatView @JvmOverloads constructor(
             delayTime = 0
         }
         findViewById<RelativeLayout>(R.id.delayTime1).setOnClickListener{
-            delayTimeView.forEach {
+            delayTimeViews.forEach {
                 it.isSelected = false
             }
             it.isSelected = true
             delayTime = 2
         }
         findViewById<RelativeLayout>(R.id.delayTime2).setOnClickListener{
-            delayTimeView.forEach {
+            delayTimeViews.forEach {
                 it.isSelected = false
             }
             it.isSelected = true
             delayTime = 3
         }
         findViewById<RelativeLayout>(R.id.delayTime3).setOnClickListener{
-            delayTimeView.forEach {
+            delayTimeViews.forEach {
                 it.isSelected = false
             }
             it.isSelected = true
             delayTime = 4
         }
         findViewById<RelativeLayout>(R.id.delayTime4).setOnClickListener{
-            delayTimeView.forEach {
+            delayTimeViews.forEach {
                 it.isSelected = false
             }
             it.isSelected = true
             delayTime = 5
         }
         findViewById<RelativeLayout>(R.id.delayTime5).setOnClickListener{
-            delayTimeView.forEach {
+            delayTimeViews.forEach {
                 it.isSelected = false
             }
             it.isSelected = true
             delayTime = 6
         }
         findViewById<RelativeLayout>(R.id.delayTime6).setOnClickListener{
-            delayTimeView.forEach {
+            delayTimeViews.forEach {
                 it.isSelected = false
             }
             it.isSelected = true
@@ -103,7 +103,7 @@ class DelayTimeFloatView @JvmOverloads constructor(
             delayTime = 8
         }
         findViewById<RelativeLayout>(R.id.delayTime7).setOnClickListener{
-            delayTimeView.forEach {
+            delayTimeViews.forEach {
                 it.isSelected = false
             }
             it.isSelected = true

@@ -96,20 +96,20 @@ abstract class FloatView @JvmOverloads constructor(
     protected fun playAction(downTime:(Int)->Unit, action:() -> Unit){
         // With delayTime 3, downTime gets 0, 1 and 2 at 0, 1 and 2 s, then action runs at 3 s.
         // delayTime is read anew on every tick.
-        var c = 0
+        var tick = 0
         isPlay = true
         timer.schedule(object : TimerTask(){
             override fun run() {
                 iLog("倒计时","倒计时")
                 post {
-                    if (c >= delayTime){
+                    if (tick >= delayTime){
                         action()
                         isPlay = false
                         cancel()
                     }else{
-                        downTime(c)
+                        downTime(tick)
                     }
-                    c++
+                    tick++
                 }
             }
         },0,1000)

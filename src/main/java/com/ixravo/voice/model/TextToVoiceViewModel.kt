@@ -53,17 +53,17 @@ class TextToVoiceViewModel : ViewModel() {
                 }
                 override fun onSynthesizeFinish(id: String?) {
                     iLog("onSynthesizeFinish=$id", "百度语音合成")
-                    pcmFile?.let { file11 ->
-                        val parent = file11.parent
-                        val replace = file11.name.replace("pcm", "wav")
-                        val file2 = File(parent, replace)
-                        if (!file2.exists())
-                            file2.createNewFile()
-                        wavFile = file2
-                        pcmToWav.pcmToWav(file11.absolutePath, file2.absolutePath)
+                    pcmFile?.let { pcm ->
+                        val parent = pcm.parent
+                        val replace = pcm.name.replace("pcm", "wav")
+                        val wav = File(parent, replace)
+                        if (!wav.exists())
+                            wav.createNewFile()
+                        wavFile = wav
+                        pcmToWav.pcmToWav(pcm.absolutePath, wav.absolutePath)
                         synthesizeCount--
                         if (synthesizeCount==0)
-                        fileCall?.invoke(file2.absolutePath)
+                        fileCall?.invoke(wav.absolutePath)
                     }
                 }
 

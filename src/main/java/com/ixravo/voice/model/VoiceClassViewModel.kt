@@ -69,13 +69,13 @@ class VoiceClassViewModel : ViewModel() {
      * 请求音包内容网络
      */
     fun requestVoiceItem(
-        page: Int, count: Int, agetoryId: Int,
+        page: Int, count: Int, categoryId: Int,
         responseCall: ((MutableList<VoicePackageBean>?) -> Unit),
         failCall: () -> Unit
     ) {
-        val md5 = "$page${count}${agetoryId}SIGN_SALT_PLACEHOLDER".toMd5().toUpperCase(Locale.CHINA)
+        val md5 = "$page${count}${categoryId}SIGN_SALT_PLACEHOLDER".toMd5().toUpperCase(Locale.CHINA)
         val url =
-            "${BaseConstant.serverUrl}/ytkapplicaton/getVoicePack?page=$page&count=$count&categoryId=$agetoryId&sign=$md5"
+            "${BaseConstant.serverUrl}/ytkapplicaton/getVoicePack?page=$page&count=$count&categoryId=$categoryId&sign=$md5"
         OkHttpUtil.requestVoiceItem(url, { data ->
             iLog(data)
             try {
@@ -98,16 +98,16 @@ class VoiceClassViewModel : ViewModel() {
     private fun updateData(
         jsonArray: JSONArray
     ) {
-        val dd = mutableListOf<VoiceClassBean>()
+        val classes = mutableListOf<VoiceClassBean>()
         (0 until jsonArray.length()).forEach {
             val item = jsonArray.getJSONObject(it)
             val id = item.getInt("id")
             val name = item.getString("name")
             val image = item.getString("image")
             val theOrder = item.getString("theOrder")
-            dd.add(VoiceClassBean(id, name, image, theOrder))
+            classes.add(VoiceClassBean(id, name, image, theOrder))
         }
-        voiceClassData.postValue(dd)
+        voiceClassData.postValue(classes)
     }
 
 

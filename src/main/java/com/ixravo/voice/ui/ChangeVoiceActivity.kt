@@ -153,12 +153,12 @@ class ChangeVoiceActivity : AppCompatActivity(R.layout.activity_change_voice) {
     private val openVipDialog:AlertDialog by lazy {
         AlertDialog.Builder(this)
             .setMessage("该声音必须开通VIP才能够使用")
-            .setPositiveButton("去开通") { di, i ->
+            .setPositiveButton("去开通") { dialog, _ ->
                 startActivity(Intent(this,OpenMemberActivity::class.java))
-                di.dismiss()
+                dialog.dismiss()
             }
-            .setNegativeButton("取消") { di, i ->
-                di.dismiss()
+            .setNegativeButton("取消") { dialog, _ ->
+                dialog.dismiss()
             }
             .create()
     }

@@ -12,10 +12,10 @@ import kotlinx.android.synthetic.main.activity_collect.*
 class CollectActivity:AppCompatActivity(R.layout.activity_collect) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Titles in ss pair with fragments by index, so both arrays must keep the same length and
+        // Titles pair with fragments by index, so both arrays must keep the same length and
         // order.
         val fragments = arrayOf(CollectItemFragment(), CollectPackageFragment())
-        val ss = arrayOf("语音文件","语音包")
+        val titles = arrayOf("语音文件","语音包")
         collectViewPager.adapter =
             object : FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
                 override fun getCount(): Int {
@@ -26,7 +26,7 @@ class CollectActivity:AppCompatActivity(R.layout.activity_collect) {
                 }
 
                 override fun getPageTitle(position: Int): String {
-                    return ss[position]
+                    return titles[position]
                 }
             }
         // setupWithViewPager creates one tab per page and takes each label from getPageTitle.

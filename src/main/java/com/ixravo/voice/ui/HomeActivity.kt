@@ -60,14 +60,14 @@ class HomeActivity : AppCompatActivity(R.layout.activity_home) {
         // adapter. tabIcon and tabTitle are indexed by tab position and must match the order of
         // fragments.
         repeat(homeTabLayout.tabCount) {
-            homeTabLayout.getTabAt(it)?.let { tabLayout ->
+            homeTabLayout.getTabAt(it)?.let { tab ->
                 val tabView = LayoutInflater.from(this)
                     .inflate(
                         R.layout.item_home_tab,
                         homeTabLayout,
                         false
                     )
-                tabLayout.customView = tabView
+                tab.customView = tabView
                 tabView.homeTabIcon.setImageResource(tabIcon[it])
                 tabView.homeTabTitle.text = tabTitle[it]
             }

@@ -71,9 +71,9 @@ class MyVoiceActivity : AppCompatActivity(R.layout.activity_myvoice) {
                                 listOf("android.permission.MANAGE_EXTERNAL_STORAGE"),
                                 "导出需要存储权限，是否允许应用申请存储权限？"
                             )
-                            ?.request { _, b ->
-                                if (b) {
-                                    ex(it)
+                            ?.request { _, all ->
+                                if (all) {
+                                    exportVoice(it)
                                 } else {
                                     toast("权限不足")
                                 }
@@ -85,7 +85,7 @@ class MyVoiceActivity : AppCompatActivity(R.layout.activity_myvoice) {
         }
     }
 
-    private fun ex(voiceBean: MyVoiceBean) {
+    private fun exportVoice(voiceBean: MyVoiceBean) {
         try {
             // A second export is ignored while the previous result dialog is still open.
             if (tipSaveDialog.isShowing) return

@@ -56,7 +56,7 @@ class OpenFloatActivity : AppCompatActivity(R.layout.activity_open_float) {
                 return null
             }
             try {
-                val bs = ByteArray(1024 * 8)
+                val buffer = ByteArray(1024 * 8)
                 val callBack = OkHttpUtil.okHttpClient.newCall(request).apply {
                     enqueue(object : Callback {
                         override fun onFailure(call: Call, e: IOException) {
@@ -79,8 +79,8 @@ class OpenFloatActivity : AppCompatActivity(R.layout.activity_open_float) {
                                     body.byteStream().use { input ->
                                         file.outputStream().use { out ->
                                             var length: Int
-                                            while (input.read(bs).also { length = it } != -1) {
-                                                out.write(bs, 0, length)
+                                            while (input.read(buffer).also { length = it } != -1) {
+                                                out.write(buffer, 0, length)
                                             }
                                         }
                                     }
@@ -173,7 +173,7 @@ class OpenFloatActivity : AppCompatActivity(R.layout.activity_open_float) {
         }
 
         BaseConstant.mainHandler.postDelayed({
-            ssssss?.scrollTo(0, 0)
+            courseScroll?.scrollTo(0, 0)
         }, 200)
     }
 

@@ -142,8 +142,8 @@ class RecordingActivity : AppCompatActivity(R.layout.activity_recording) {
                 XXPermissions.with(this@RecordingActivity)
                     .permission("android.permission.RECORD_AUDIO")
                     .myInterceptor(this@RecordingActivity, listOf("android.permission.RECORD_AUDIO"), "该功能需要录制声音，录制声音需要录音机权限，是否允许应用申请？")
-                    ?.request { _, b ->
-                        if (b) recordingDialog.show()
+                    ?.request { _, all ->
+                        if (all) recordingDialog.show()
                     }
             }
         }

@@ -40,10 +40,10 @@ class VoiceDetailsActivity : AppCompatActivity(R.layout.activity_voice_details) 
             return intent
         }
 
-        fun putLikeVoice(bean: VoicePackageBean?, isCollection: Boolean) {
+        fun putLikeVoice(bean: VoicePackageBean?, isLike: Boolean) {
             // The key joins the prefix, user id and package id. A null bean puts "null" in place
             // of the id.
-            SPUtil.getInstance().putBoolean("$VOICE_PACKAGE_LIKE_K${LoginBean.userId}${bean?.id}", isCollection)
+            SPUtil.getInstance().putBoolean("$VOICE_PACKAGE_LIKE_K${LoginBean.userId}${bean?.id}", isLike)
         }
 
         fun getLikeVoice(bean: VoicePackageBean): Boolean {
@@ -53,8 +53,8 @@ class VoiceDetailsActivity : AppCompatActivity(R.layout.activity_voice_details) 
 
     private var page = 0
 
-    private val voiceItem: VoicePackageBean? by lazy {
-        // The package arrives as JSON. A missing extra gives null, and every voiceItem use below
+    private val voicePackage: VoicePackageBean? by lazy {
+        // The package arrives as JSON. A missing extra gives null, and every voicePackage use below
         // is then skipped.
         intent?.getStringExtra(DATA_KEY)?.let { Gson().fromJson(it, VoicePackageBean::class.java) }
     }
@@ -77,7 +77,7 @@ class VoiceDetailsActivity : AppCompatActivity(R.layout.activity_voice_details) 
             try {
                 // Glide's submit().get() blocks until the image loads, so it must run off the main
                 // thread.
-                val drawable = Glide.with(this).load(voiceItem?.image).submit().get()
+                val drawable = Glide.with(this).load(voicePackage?.image).submit().get()
 
                 if(isDestroyed) return@thread
 
@@ -103,18 +103,18 @@ class VoiceDetailsActivity : AppCompatActivity(R.layout.activity_voice_details) 
 
         // The like flag is kept per user and package. When it is set, 1 is added to the shown play
         // count below.
-        val like = voiceItem?.let { if(getLikeVoice(it)) 1 else 0 } ?: 0
+        val like = voicePackage?.let { if(getLikeVoice(it)) 1 else 0 } ?: 0
 
-        voiceTitle.text = voiceItem?.title
-        desData1.text = voiceItem?.viewCount?.toString()
-        desData2.text = voiceItem?.let { (it.playCount + like).toString() }
-        desData3.text = voiceItem?.likeCount?.toString()
+        voiceTitle.text = voicePackage?.title
+        desData1.text = voicePackage?.viewCount?.toString()
+        desData2.text = voicePackage?.let { (it.playCount + like).toString() }
+        desData3.text = voicePackage?.likeCount?.toString()
         good.isSelected = like != 0
 
         voiceDetailsRecyclerView.layoutManager = LinearLayoutManager(this)
         voiceDetailsRecyclerView.adapter = adapter
 
-        voiceItem?.let {
+        voicePackage?.let {
             voiceDetailsViewModel.requestData(it.id, page, onSuccess = {
                 runOnUiThread {
                     adapter.setData(it)
@@ -157,15 +157,15 @@ class VoiceDetailsActivity : AppCompatActivity(R.layout.activity_voice_details) 
             shareVoice(this, it.file)
         }
 
-        desCollect.isSelected = DataBaseManager.voicePackages.contains(voiceItem)
+        desCollect.isSelected = DataBaseManager.voicePackages.contains(voicePackage)
         desCollect.setOnClickListener {
             it.isSelected = !it.isSelected
 
             if (it.isSelected) {
-                voiceItem?.let { it1 -> DataBaseManager.addCollection(it1) }
+                voicePackage?.let { pack -> DataBaseManager.addCollection(pack) }
             } else {
                 //取消收藏
-                voiceItem?.let { it1 -> DataBaseManager.removeCollection(it1) }
+                voicePackage?.let { pack -> DataBaseManager.removeCollection(pack) }
             }
         }
 
@@ -173,8 +173,8 @@ class VoiceDetailsActivity : AppCompatActivity(R.layout.activity_voice_details) 
             // Refresh starts again from page 0 and replaces the list. Load more moves to the next
             // page and appends.
             page = 0
-            voiceItem?.let { it1 ->
-                voiceDetailsViewModel.requestData(it1.id, page, onSuccess = {
+            voicePackage?.let { pack ->
+                voiceDetailsViewModel.requestData(pack.id, page, onSuccess = {
                     runOnUiThread {
                         detailsRefreshLayout.finishRefresh()
                         adapter.setData(it)
@@ -189,8 +189,8 @@ class VoiceDetailsActivity : AppCompatActivity(R.layout.activity_voice_details) 
 
         detailsRefreshLayout.setOnLoadMoreListener {
             page++
-            voiceItem?.let { it1 ->
-                voiceDetailsViewModel.requestData(it1.id, page, onSuccess = {
+            voicePackage?.let { pack ->
+                voiceDetailsViewModel.requestData(pack.id, page, onSuccess = {
                     runOnUiThread {
                         detailsRefreshLayout.finishLoadMore()
                         adapter.addAllItems(it)
@@ -206,11 +206,11 @@ class VoiceDetailsActivity : AppCompatActivity(R.layout.activity_voice_details) 
 
         good.setOnClickListener {
             it.isSelected = !it.isSelected
-            putLikeVoice(voiceItem, it.isSelected)
+            putLikeVoice(voicePackage, it.isSelected)
             // Recomputed from playCount, not from the current text, so repeated toggles stay
             // within playCount and playCount + 1. For example, playCount 10 shows 11 when liked
             // and 10 when not.
-            desData2.text = voiceItem?.let { (it.playCount + if(good.isSelected) 1 else 0).toString() }
+            desData2.text = voicePackage?.let { (it.playCount + if(good.isSelected) 1 else 0).toString() }
         }
     }
 

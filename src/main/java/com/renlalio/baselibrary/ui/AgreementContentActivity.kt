@@ -50,8 +50,8 @@ class AgreementContentActivity : AppCompatActivity() {
             finish()
         }
         findViewById<TextView>(R.id.agreementContent).setOnLongClickListener {
-            val cmb = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            cmb.setPrimaryClip(ClipData.newPlainText("协议", findViewById<TextView>(R.id.agreementContent).text.toString()))
+            val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            clipboard.setPrimaryClip(ClipData.newPlainText("协议", findViewById<TextView>(R.id.agreementContent).text.toString()))
             true
         }
     }

@@ -69,12 +69,12 @@ class LoginActivity : AppCompatActivity(R.layout.activity_login){
                 qqOpenId?.apply {
                     doCheckRegister(this,"1")
                 }
-            }catch (e:java.lang.Exception){
+            }catch (e:Exception){
 
             }
         }
 
-        override fun onError(p0: UiError?) {
+        override fun onError(error: UiError?) {
 
         }
 
@@ -133,34 +133,34 @@ class LoginActivity : AppCompatActivity(R.layout.activity_login){
         }
 
         findViewById<EditText>(R.id.userNameEdit).addTextChangedListener(object :TextWatcher{
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 findViewById<TextView>(R.id.sign).isSelected =
                     findViewById<EditText>(R.id.userNameEdit).text.isNotBlank()
                         && findViewById<EditText>(R.id.userPasswordEdit).text.isNotBlank()
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
         })
 
         findViewById<EditText>(R.id.userPasswordEdit).addTextChangedListener(object :TextWatcher{
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 findViewById<TextView>(R.id.sign).isSelected =
                     findViewById<EditText>(R.id.userNameEdit).text.isNotBlank()
                         && findViewById<EditText>(R.id.userPasswordEdit).text.isNotBlank()
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
@@ -216,7 +216,7 @@ class LoginActivity : AppCompatActivity(R.layout.activity_login){
 
             setText(SpannedString(builder))
 
-            findViewById<TextView>(R.id.yinsiLink).movementMethod = LinkMovementMethod.getInstance()
+            movementMethod = LinkMovementMethod.getInstance()
 
         }
     }

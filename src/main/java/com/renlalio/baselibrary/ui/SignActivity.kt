@@ -57,7 +57,7 @@ class SignActivity : AppCompatActivity(R.layout.activity_sign) {
         }
         findViewById<ImageView>(R.id.weIcon).setOnClickListener {
             if (!mWxapi.isWXAppInstalled) {
-                this.toast(this, "您的设备未安装微信客户端")
+                toast(this, "您的设备未安装微信客户端")
             } else {
                 val req = SendAuth.Req()
                 req.scope = "snsapi_userinfo"
@@ -86,7 +86,7 @@ class SignActivity : AppCompatActivity(R.layout.activity_sign) {
         findViewById<TextView>(R.id.sign).setOnClickListener {
             if (!it.isSelected) return@setOnClickListener
             if (findViewById<EditText>(R.id.userNameEdit).length() != 11) {
-                this.toast(this, "请输入11位的手机号")
+                toast(this, "请输入11位的手机号")
                 return@setOnClickListener
             }
             login(findViewById<EditText>(R.id.userNameEdit).text.toString(),
@@ -118,11 +118,11 @@ class SignActivity : AppCompatActivity(R.layout.activity_sign) {
         loadingDialog.setCancelable(false)
         loadingDialog.show()
         registerLogin.loginPhone(phoneNum, password, {
-            this@SignActivity.toast(this@SignActivity, "登录成功")
+            toast(this, "登录成功")
             loadingDialog.dismiss()
         }, {
-            this@SignActivity.iLog(it, "登录")
-            this@SignActivity.toast(this@SignActivity, it)
+            iLog(it, "登录")
+            toast(this, it)
             loadingDialog.dismiss()
         })
     }
@@ -138,9 +138,9 @@ class SignActivity : AppCompatActivity(R.layout.activity_sign) {
                     "1" -> doQQLogin()
                 }
             } else
-                this@SignActivity.toast(this@SignActivity, "QQ登陆失败")
+                toast(this, "QQ登陆失败")
         }, {
-            this@SignActivity.toast(this@SignActivity, "QQ登陆失败")
+            toast(this, "QQ登陆失败")
         })
     }
 
@@ -153,7 +153,7 @@ class SignActivity : AppCompatActivity(R.layout.activity_sign) {
             if (it.ret == 200)
                 doQQLogin()
         }, {
-            this@SignActivity.toast(this@SignActivity, "注册失败")
+            toast(this, "注册失败")
         })
     }
 
@@ -163,9 +163,9 @@ class SignActivity : AppCompatActivity(R.layout.activity_sign) {
     private fun doQQLogin() {
         val openId = qqOpenId ?: return
         registerLogin.doThirdlyLogin(openId, "1", {
-            this@SignActivity.toast(this@SignActivity, "登录成功")
+            toast(this, "登录成功")
         }, {
-            this@SignActivity.toast(this@SignActivity, "登录失败")
+            toast(this, "登录失败")
         })
     }
 
@@ -174,9 +174,9 @@ class SignActivity : AppCompatActivity(R.layout.activity_sign) {
             val jsonObject = any as JSONObject
             try {
                 val accessToken = jsonObject.getString("access_token")
-                val expiresin = jsonObject.getString("expires_in")
+                val expiresIn = jsonObject.getString("expires_in")
                 qqOpenId = jsonObject.getString("openid")
-                tencent.setAccessToken(accessToken, expiresin)
+                tencent.setAccessToken(accessToken, expiresIn)
                 tencent.setOpenId(qqOpenId)
                 qqOpenId?.let { openId ->
                     doCheckRegister(openId, "1")
@@ -188,7 +188,7 @@ class SignActivity : AppCompatActivity(R.layout.activity_sign) {
         override fun onCancel() {
         }
 
-        override fun onError(p0: UiError?) {
+        override fun onError(error: UiError?) {
         }
     }
 }

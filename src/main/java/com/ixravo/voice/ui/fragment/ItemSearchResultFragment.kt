@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.fragment_search_result.*
 class ItemSearchResultFragment : Fragment(R.layout.fragment_search_result) {
     private var page: Int = 0
     // Scoped to the activity, so the keyword is shared with whatever sets it there.
-    private val viewMode: SearchViewModel by lazy {
+    private val viewModel: SearchViewModel by lazy {
         ViewModelProvider(requireActivity()).get(SearchViewModel::class.java)
     }
     private val adapter: VoiceDetailsAdapter by lazy {
@@ -29,7 +29,7 @@ class ItemSearchResultFragment : Fragment(R.layout.fragment_search_result) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewMode.keyword.observe(viewLifecycleOwner) {
+        viewModel.keyword.observe(viewLifecycleOwner) {
             keyword = it
             // Every new keyword restarts from page 0.
             refreshData(it)
@@ -76,7 +76,7 @@ class ItemSearchResultFragment : Fragment(R.layout.fragment_search_result) {
 
     private fun refreshData(keyword: String) {
         page = 0
-        viewMode.requestVoice(keyword, page, {
+        viewModel.requestVoice(keyword, page, {
             // Results may arrive off the main thread; if the fragment is detached, activity is
             // null and the update is skipped.
             activity?.runOnUiThread {
@@ -109,7 +109,7 @@ class ItemSearchResultFragment : Fragment(R.layout.fragment_search_result) {
 
     private fun loadMoreData() {
         page++
-        viewMode.requestVoice(keyword, page, {
+        viewModel.requestVoice(keyword, page, {
             activity?.runOnUiThread {
                 itemSearchRefreshLayout.finishLoadMore()
                 adapter.addAllItems(it)
@@ -123,14 +123,14 @@ class ItemSearchResultFragment : Fragment(R.layout.fragment_search_result) {
     }
     // VIP users, free items, or items with unlockType 2 run the action; anything else opens the
     // pay dialog.
-    private fun doAction(voicePackage: VoiceItemBean, action: () -> Unit) {
+    private fun doAction(voiceItem: VoiceItemBean, action: () -> Unit) {
         if (LoginBean.isVip()) {
             action()
-        } else if (voicePackage.isFree == 1 || (voicePackage.isFree != 1 && voicePackage.unlockType == 2)) {
+        } else if (voiceItem.isFree == 1 || (voiceItem.isFree != 1 && voiceItem.unlockType == 2)) {
             action()
         } else {
             activity?.let {
-                showPayDialog(it, voicePackage)
+                showPayDialog(it, voiceItem)
             }
         }
     }

@@ -88,11 +88,11 @@ class MyFragment : Fragment(R.layout.fragment_my) {
             } else {
                 AlertDialog.Builder(context).setMessage("确定要退出登录吗？")
                     .setTitle("退出登录")
-                    .setPositiveButton("确定") { di, _ ->
+                    .setPositiveButton("确定") { dialog, _ ->
                         LoginBean.updateUserInfo("")
-                        di.dismiss()
-                    }.setNegativeButton("取消") { di, _ ->
-                        di.dismiss()
+                        dialog.dismiss()
+                    }.setNegativeButton("取消") { dialog, _ ->
+                        dialog.dismiss()
                     }.show()
             }
         }
@@ -115,10 +115,10 @@ class MyFragment : Fragment(R.layout.fragment_my) {
                     // dismissFloat before the dialog is shown.
                     requireView().myFloatSwitch.isChecked = false
                     AlertDialog.Builder(requireContext()).setMessage("该功能必须开通VIP后才能使用")
-                        .setPositiveButton("去开通") { di, _ ->
+                        .setPositiveButton("去开通") { dialog, _ ->
                             startActivity(Intent(requireContext(), OpenMemberActivity::class.java))
-                            di.dismiss()
-                        }.setNegativeButton("取消") { di, _ -> di.dismiss() }
+                            dialog.dismiss()
+                        }.setNegativeButton("取消") { dialog, _ -> dialog.dismiss() }
                         .show()
                     // Non-VIP users stop here, so neither permission is checked or requested.
                     return@setOnCheckedChangeListener
