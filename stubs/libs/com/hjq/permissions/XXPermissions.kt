@@ -50,7 +50,7 @@ class XXPermissions private constructor(private val activity: FragmentActivity) 
         fun isGranted(context: Context, permission: String): Boolean = when {
             permission != MANAGE -> checked(context, permission)
             // isExternalStorageManager throws where the package has no uid (Robolectric)
-            Build.VERSION.SDK_INT >= 30 -> checked(context, permission) || runCatching { Environment.isExternalStorageManager() }.getOrDefault(false)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> checked(context, permission) || runCatching { Environment.isExternalStorageManager() }.getOrDefault(false)
             else -> LEGACY_STORAGE.all { checked(context, it) }
         }
 
@@ -70,7 +70,7 @@ class PermissionFragment : Fragment() {
         super.onCreate(savedInstanceState)
         when {
             onResult == null -> done()
-            MANAGE in asked && Build.VERSION.SDK_INT >= 30 -> settings.launch(
+            MANAGE in asked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> settings.launch(
                 Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.parse("package:" + requireContext().packageName))
             )
             else -> runtime.launch(asked.flatMap { if (it == MANAGE) LEGACY_STORAGE else listOf(it) }.toTypedArray())

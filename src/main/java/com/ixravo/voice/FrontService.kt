@@ -16,7 +16,7 @@ class FrontService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             (getSystemService(NOTIFICATION_SERVICE) as NotificationManager)
                 .createNotificationChannel(NotificationChannel(CHANNEL, "悬浮窗", NotificationManager.IMPORTANCE_LOW))
         }
@@ -25,7 +25,7 @@ class FrontService : Service() {
             .setContentTitle(getString(R.string.app_name))
             .setContentText("悬浮窗运行中")
             .build()
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE)
         } else {
             startForeground(ID, notification)

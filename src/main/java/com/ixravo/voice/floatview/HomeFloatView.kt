@@ -78,9 +78,5 @@ class HomeFloatView @JvmOverloads constructor(
         }
     }
 
-    override fun onDetachedFromWindow() {
-        super.onDetachedFromWindow()
-    }
-
 
 }

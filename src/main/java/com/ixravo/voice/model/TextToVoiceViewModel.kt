@@ -1,5 +1,6 @@
 package com.ixravo.voice.model
 
+import android.media.AudioFormat
 import android.text.format.DateFormat
 import androidx.lifecycle.ViewModel
 import com.baidu.tts.chainofresponsibility.logger.LoggerProxy
@@ -21,7 +22,7 @@ class TextToVoiceViewModel : ViewModel() {
     var wavFile: File? = null
     private val dir = File(BaseConstant.context.cacheDir, "baidu_speak")
 
-    val pcmToWav = PcmToWavUtil(16000,4,2)
+    val pcmToWav = PcmToWavUtil(16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT)
     var fileCall: ((String) -> Unit)? = null  //阅读wav文件路径
     var errorCall: (() -> Unit)? = null
 
@@ -54,9 +55,7 @@ class TextToVoiceViewModel : ViewModel() {
                 override fun onSynthesizeFinish(id: String?) {
                     iLog("onSynthesizeFinish=$id", "百度语音合成")
                     pcmFile?.let { pcm ->
-                        val parent = pcm.parent
-                        val replace = pcm.name.replace("pcm", "wav")
-                        val wav = File(parent, replace)
+                        val wav = File(pcm.parent, pcm.name.replace("pcm", "wav"))
                         if (!wav.exists())
                             wav.createNewFile()
                         wavFile = wav
@@ -70,8 +69,8 @@ class TextToVoiceViewModel : ViewModel() {
                 override fun onSpeechStart(id: String?) {
                     iLog("onSpeechStart=$id", "百度语音合成")
                 }
-                override fun onSpeechProgressChanged(id: String?, p: Int) {
-                    iLog("说第${p}个字", "百度语音合成")
+                override fun onSpeechProgressChanged(id: String?, progress: Int) {
+                    iLog("说第${progress}个字", "百度语音合成")
                 }
 
                 override fun onSpeechFinish(id: String?) {

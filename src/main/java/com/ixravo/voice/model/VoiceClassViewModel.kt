@@ -45,8 +45,7 @@ class VoiceClassViewModel : ViewModel() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val body = response.body
-                val result = body?.string()
+                val result = response.body?.string()
                     ?: SPUtil.getInstance().getString(VOICE_CLASS)
                     ?: return
 

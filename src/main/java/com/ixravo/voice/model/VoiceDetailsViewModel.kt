@@ -27,8 +27,7 @@ class VoiceDetailsViewModel : ViewModel() {
             val data = mutableListOf<VoiceItemBean>()
             val gson = Gson()
             (0 until jsonArray.length()).forEach {
-                val fromJson = gson.fromJson(jsonArray.getString(it), VoiceItemBean::class.java)
-                data.add(fromJson)
+                data.add(gson.fromJson(jsonArray.getString(it), VoiceItemBean::class.java))
             }
             onSuccess(data)
         }, {
@@ -52,8 +51,7 @@ class VoiceDetailsViewModel : ViewModel() {
             val data = mutableListOf<VoiceItemBean>()
             val gson = Gson()
             (0 until jsonArray.length()).forEach {
-                val fromJson = gson.fromJson(jsonArray.getString(it), VoiceItemBean::class.java)
-                data.add(fromJson)
+                data.add(gson.fromJson(jsonArray.getString(it), VoiceItemBean::class.java))
             }
             success(data)
         }, {

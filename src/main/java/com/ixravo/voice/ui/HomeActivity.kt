@@ -2,7 +2,6 @@ package com.ixravo.voice.ui
 
 import android.os.Bundle
 import android.view.LayoutInflater
-import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
@@ -43,15 +42,6 @@ class HomeActivity : AppCompatActivity(R.layout.activity_home) {
 
                 }
 
-                override fun instantiateItem(container: ViewGroup, position: Int): Any {
-                    val fragment = super.instantiateItem(container, position)
-                    return fragment
-                }
-
-                override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-                    super.destroyItem(container, position, `object`)
-                }
-
             }
 
         homeTabLayout.setupWithViewPager(homeViewPager)
@@ -80,7 +70,7 @@ class HomeActivity : AppCompatActivity(R.layout.activity_home) {
         // Only the "_huawei" channel gets the default back handling; every other channel shows the
         // exit dialog instead.
         if(BaseConstant.channel != "_huawei"){
-            exitDialog?.showAd()
+            exitDialog.showAd()
         }else{
             super.onBackPressed()
         }

@@ -57,7 +57,7 @@ class OpenFloatActivity : AppCompatActivity(R.layout.activity_open_float) {
             }
             try {
                 val buffer = ByteArray(1024 * 8)
-                val callBack = OkHttpUtil.okHttpClient.newCall(request).apply {
+                return OkHttpUtil.okHttpClient.newCall(request).apply {
                     enqueue(object : Callback {
                         override fun onFailure(call: Call, e: IOException) {
                             fail()
@@ -96,7 +96,6 @@ class OpenFloatActivity : AppCompatActivity(R.layout.activity_open_float) {
 
                     })
                 }
-                return callBack
             } catch (e: Exception) {
                 file.delete()
                 fail()
@@ -154,8 +153,7 @@ class OpenFloatActivity : AppCompatActivity(R.layout.activity_open_float) {
         openFloat.setOnClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (!Settings.canDrawOverlays(this)) {
-                    val builder = AlertDialog.Builder(this)
-                    builder.setMessage("打开悬浮窗需要先开启权限\n现在去开启权限？")
+                    AlertDialog.Builder(this).setMessage("打开悬浮窗需要先开启权限\n现在去开启权限？")
                         .setPositiveButton("是") { _, _ ->
                             startActivityForResult(
                                 Intent(

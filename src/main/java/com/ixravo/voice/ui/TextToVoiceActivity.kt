@@ -209,7 +209,7 @@ class TextToVoiceActivity : AppCompatActivity(R.layout.activity_text_to_voice) {
 
 
     private fun updateProgress() {
-        playProgress.max = VoiceManager.getDuration().toInt()
+        playProgress.max = VoiceManager.getDuration()
         playBtn.isSelected = true
         // At most one progress task runs at a time; the completion callback nulls it so the next
         // playback schedules a fresh one.

@@ -33,11 +33,10 @@ class VoiceDetailsActivity : AppCompatActivity(R.layout.activity_voice_details) 
 
         fun getIntent(context: Context?, packageBean: VoicePackageBean): Intent? {
             // Without a context there is no intent, so callers must handle null.
-            val context = context ?: return null
-            val intent = Intent(context, VoiceDetailsActivity::class.java).apply {
+            if (context == null) return null
+            return Intent(context, VoiceDetailsActivity::class.java).apply {
                 putExtra(DATA_KEY, Gson().toJson(packageBean))
             }
-            return intent
         }
 
         fun putLikeVoice(bean: VoicePackageBean?, isLike: Boolean) {

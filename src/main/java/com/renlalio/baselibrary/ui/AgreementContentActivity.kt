@@ -22,9 +22,7 @@ class AgreementContentActivity : AppCompatActivity() {
          * 获取intent方法
          */
         fun getIntent(context: Context?, type: AgreementType): Intent {
-            val intent = Intent(context, AgreementContentActivity::class.java)
-            intent.putExtra(TYPE_KEY, type.name)
-            return intent
+            return Intent(context, AgreementContentActivity::class.java).putExtra(TYPE_KEY, type.name)
         }
     }
 
@@ -44,7 +42,6 @@ class AgreementContentActivity : AppCompatActivity() {
                 findViewById<TextView>(R.id.titleText).text = "服务协议"
                 fuwu()
             }
-            else -> Unit
         }
         findViewById<ImageView>(R.id.goBack).setOnClickListener {
             finish()

@@ -126,7 +126,7 @@ class ItemSearchResultFragment : Fragment(R.layout.fragment_search_result) {
     private fun doAction(voiceItem: VoiceItemBean, action: () -> Unit) {
         if (LoginBean.isVip()) {
             action()
-        } else if (voiceItem.isFree == 1 || (voiceItem.isFree != 1 && voiceItem.unlockType == 2)) {
+        } else if (voiceItem.isFree == 1 || voiceItem.unlockType == 2) {
             action()
         } else {
             activity?.let {

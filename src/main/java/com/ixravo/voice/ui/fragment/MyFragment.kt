@@ -9,7 +9,6 @@ import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.view.View
-import androidx.activity.ComponentActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.ixravo.voice.R
@@ -29,7 +28,7 @@ class MyFragment : Fragment(R.layout.fragment_my) {
     // Lazy, so requireActivity is called only on the first report click, when the fragment is
     // attached.
     private val reportDialog by lazy {
-        ReportDialog(requireActivity() as ComponentActivity)
+        ReportDialog(requireActivity())
     }
 
 
@@ -128,13 +127,13 @@ class MyFragment : Fragment(R.layout.fragment_my) {
                 ) {
                     // The overlay permission is checked only on API 26 and above; otherwise the
                     // float is shown once audio is granted.
-                    if (Build.VERSION.SDK_INT >= 26 && !Settings.canDrawOverlays(requireContext())) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Settings.canDrawOverlays(requireContext())) {
                         AlertDialog.Builder(requireContext())
                             .setMessage("打开悬浮窗功能，需要用到悬浮窗权限，先开启权限\n现在去开启权限？")
                             .setPositiveButton("是") { _, _ ->
                                 startActivityForResult(
                                     Intent(
-                                        android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                                        Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                         Uri.parse("package:" + requireContext().packageName)
                                     ), OPEN_FLOAT_CODE
                                 )
@@ -168,7 +167,7 @@ class MyFragment : Fragment(R.layout.fragment_my) {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == OPEN_FLOAT_CODE) {
-            if ((Build.VERSION.SDK_INT < 26 || Settings.canDrawOverlays(requireContext())) && ContextCompat.checkSelfPermission(
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.O || Settings.canDrawOverlays(requireContext())) && ContextCompat.checkSelfPermission(
                     requireContext(),
                     Manifest.permission.RECORD_AUDIO
                 ) == PackageManager.PERMISSION_GRANTED
@@ -188,7 +187,7 @@ class MyFragment : Fragment(R.layout.fragment_my) {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == OPEN_FLOAT_CODE) {
-            if ((Build.VERSION.SDK_INT < 26 || Settings.canDrawOverlays(requireContext())) && ContextCompat.checkSelfPermission(
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.O || Settings.canDrawOverlays(requireContext())) && ContextCompat.checkSelfPermission(
                     requireContext(),
                     Manifest.permission.RECORD_AUDIO
                 ) == PackageManager.PERMISSION_GRANTED

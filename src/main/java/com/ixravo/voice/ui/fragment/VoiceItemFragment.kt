@@ -37,7 +37,7 @@ class VoiceItemFragment : Fragment(R.layout.fragment_voice_item) {
      * id 0.
      */
     private val voiceClass: VoiceClassBean? by lazy {
-        Gson().fromJson(arguments?.getString(CLASS_DATA_KEY,null),VoiceClassBean::class.java)
+        Gson().fromJson(arguments?.getString(CLASS_DATA_KEY),VoiceClassBean::class.java)
     }
 
     private var page = 0
