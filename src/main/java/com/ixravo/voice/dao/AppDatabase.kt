@@ -33,7 +33,7 @@ interface MyVoiceDao {
     fun deleteVoice(voiceItem: MyVoiceBean)
 
     @Update
-    fun updateVoice(items: MyVoiceBean)
+    fun updateVoice(voiceItem: MyVoiceBean)
 
     @Query("SELECT * FROM MyVoiceBean")
     fun loadAllVoices(): Array<MyVoiceBean>
@@ -62,7 +62,7 @@ interface VoicePackageDao {
     fun insertVoices(vararg voiceBeans: VoicePackageBean)
 
     @Insert
-    fun insertBothVoice(voiceBeans: VoicePackageBean)
+    fun insertBothVoice(voiceBean: VoicePackageBean)
 
     @Delete
     fun deleteVoice(voiceBean: VoicePackageBean)

@@ -13,7 +13,7 @@ import java.util.Set;
 public final class AppDatabase_Impl extends AppDatabase {
   private static final String[] TABLES = {"MyVoiceBean", "VoiceItemBean", "VoicePackageBean"};
 
-  // Columns, types and NOT NULL as the committed *_Impl SQL binds and reads them (Kotlin Int/Long = INTEGER NOT NULL).
+  // Columns, types and NOT NULL as the DAO implementations bind and read them (Kotlin Int/Long = INTEGER NOT NULL).
   private static final String[] CREATE = {
     "CREATE TABLE IF NOT EXISTS `MyVoiceBean` (`absolutePath` TEXT, `fileName` TEXT, `type` INTEGER NOT NULL, `id` INTEGER NOT NULL, PRIMARY KEY(`id`))",
     "CREATE TABLE IF NOT EXISTS `VoiceItemBean` (`id` INTEGER NOT NULL, `title` TEXT, `playCount` INTEGER NOT NULL, `contentId` TEXT, `isFree` INTEGER NOT NULL, `unlockType` INTEGER NOT NULL, `isLocked` INTEGER NOT NULL, `image` TEXT, `tryFile` TEXT, `size` TEXT, `file` TEXT, `contentTitle` TEXT, PRIMARY KEY(`id`))",

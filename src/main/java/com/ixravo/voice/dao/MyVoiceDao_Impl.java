@@ -158,11 +158,11 @@ public final class MyVoiceDao_Impl implements MyVoiceDao {
   }
 
   @Override
-  public void updateVoice(final MyVoiceBean items) {
+  public void updateVoice(final MyVoiceBean voiceItem) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfMyVoiceBean.handle(items);
+      __updateAdapterOfMyVoiceBean.handle(voiceItem);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -155,13 +155,13 @@ public final class VoicePackageDao_Impl implements VoicePackageDao {
   }
 
   @Override
-  public void insertBothVoice(final VoicePackageBean voiceBeans) {
+  public void insertBothVoice(final VoicePackageBean voiceBean) {
     db.assertNotSuspendingTransaction();
     db.beginTransaction();
     try {
       // If the insert throws on a conflict, the exception propagates and the transaction rolls
       // back.
-      __insertAdapterOfVoicePackageBean_1.insert(voiceBeans);
+      __insertAdapterOfVoicePackageBean_1.insert(voiceBean);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
