@@ -131,12 +131,7 @@ class MyFragment : Fragment(R.layout.fragment_my) {
                         AlertDialog.Builder(requireContext())
                             .setMessage("打开悬浮窗功能，需要用到悬浮窗权限，先开启权限\n现在去开启权限？")
                             .setPositiveButton("是") { _, _ ->
-                                startActivityForResult(
-                                    Intent(
-                                        Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                                        Uri.parse("package:" + requireContext().packageName)
-                                    ), OPEN_FLOAT_CODE
-                                )
+                                openOverlaySettings()
                             }.setNegativeButton("否") { _, _ ->
                                 requireView().myFloatSwitch.isChecked = false
                             }.setCancelable(false)
@@ -164,14 +159,27 @@ class MyFragment : Fragment(R.layout.fragment_my) {
         }
     }
 
+    /** Both permissions the float needs: sound recording, and the overlay from API 26. */
+    private fun canShowFloat() =
+        (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || Settings.canDrawOverlays(requireContext())) && ContextCompat.checkSelfPermission(
+            requireContext(),
+            Manifest.permission.RECORD_AUDIO
+        ) == PackageManager.PERMISSION_GRANTED
+
+    /** Opens the overlay permission settings; the result comes back to onActivityResult. */
+    private fun openOverlaySettings() {
+        startActivityForResult(
+            Intent(
+                Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Uri.parse("package:" + requireContext().packageName)
+            ), OPEN_FLOAT_CODE
+        )
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == OPEN_FLOAT_CODE) {
-            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.O || Settings.canDrawOverlays(requireContext())) && ContextCompat.checkSelfPermission(
-                    requireContext(),
-                    Manifest.permission.RECORD_AUDIO
-                ) == PackageManager.PERMISSION_GRANTED
-            ) {
+            if (canShowFloat()) {
                 FloatManager.showFloat(requireContext())
             } else {
                 // Unchecking fires the switch listener, which dismisses the float.
@@ -187,18 +195,11 @@ class MyFragment : Fragment(R.layout.fragment_my) {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == OPEN_FLOAT_CODE) {
-            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.O || Settings.canDrawOverlays(requireContext())) && ContextCompat.checkSelfPermission(
-                    requireContext(),
-                    Manifest.permission.RECORD_AUDIO
-                ) == PackageManager.PERMISSION_GRANTED
-            ) {
+            if (canShowFloat()) {
                 FloatManager.showFloat(requireContext())
             } else if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
                 // Audio is granted but the overlay is not yet: ask for it next.
-                startActivityForResult(
-                    Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + requireContext().packageName)),
-                    OPEN_FLOAT_CODE
-                )
+                openOverlaySettings()
             } else {
                 // Unchecking fires the switch listener, which dismisses the float.
                 requireView().myFloatSwitch.isChecked = false
